@@ -1,0 +1,7 @@
+package gardenex.models.security
+
+class UserPermission(val value: String) extends be.objectify.deadbolt.core.models.Permission {
+  override def getValue: String = {
+    value
+  }
+}
