@@ -2,6 +2,7 @@ package gardenex.controllers
 
 import gardenex.models.{HBaseProjectHistoryModel, MemoryProjectHistoryModel, ProjectHistory, ProjectHistoryModel}
 import play.api._
+import play.api.Play.current
 import play.api.libs.json._
 import play.api.libs.functional.syntax._
 import play.api.mvc._

@@ -2,6 +2,7 @@ package gardenex.controllers
 
 import gardenex.security.MyDeadboltHandler
 import play.api._
+import play.api.Play.current
 import play.api.mvc.{Action, Controller}
 import play.api.libs.json._
 import play.api.libs.json.Reads._
@@ -64,7 +65,7 @@ trait Projects extends DeadboltActions {
       (JsPath \ "project" \ "cstatusDesc").readNullable[String]
     )(Project)
 
-  def list = SubjectPresent(new MyDeadboltHandler, Action { request => {
+  def list = SubjectPresent(new MyDeadboltHandler)(Action { request => {
     model.getProjectList match {
       case Some(pjts) => Ok(Json.obj("projects" -> Json.toJson(pjts)))
       // A None from the model is sent as an empty list, not as an error.
@@ -72,7 +73,7 @@ trait Projects extends DeadboltActions {
     }
   }})
 
-  def get(id: String, cols: String = null) = SubjectPresent(new MyDeadboltHandler, Action { request => {
+  def get(id: String, cols: String = null) = SubjectPresent(new MyDeadboltHandler)(Action { request => {
     model.getProject(id, cols) match {
       case Some(p) => Ok(Json.obj("project" -> Json.toJson(p)))
       // A missing project still answers 200, with a JSON null body rather than 404.
@@ -83,7 +84,7 @@ trait Projects extends DeadboltActions {
   /**
    * Each array is a role group, and membership in either "admin" or "manager" is enough.
    */
-  def post = Restrict(List(Array("admin"), Array("manager")), new MyDeadboltHandler(), Action { request => {
+  def post = Restrict(List(Array("admin"), Array("manager")), new MyDeadboltHandler())(Action { request => {
     request.body.asJson.map { json => {
       json.validate[Project] match {
         case result: JsSuccess[Project] => {
@@ -103,7 +104,7 @@ trait Projects extends DeadboltActions {
     }
   }})
 
-  def delete(id: String) = Restrict(List(Array("admin"), Array("manager")), new MyDeadboltHandler(), Action { request => {
+  def delete(id: String) = Restrict(List(Array("admin"), Array("manager")), new MyDeadboltHandler())(Action { request => {
     logger.debug("id = " + id)
     // The model reports HTTP-style status numbers. 202 becomes 204 No Content, and any unlisted
     // code becomes 400.

@@ -40,12 +40,11 @@ object MemoryUserModel extends UserModel {
   def getUserList: Option[List[User]] = None
 
   /**
-   * Map.put returns the previous value, so 200 means an existing email was replaced and 503 means
-   * the entry was new.
+   * Stores the user under its email, replacing an earlier entry: 200 either way.
    */
-  def addUser(u: User): Int = users.put(u.email, u) match {
-    case Some(_) => 200
-    case None => 503
+  def addUser(u: User): Int = {
+    users.put(u.email, u)
+    200
   }
 
   def delUser(email: String, cols: String): Int = 503

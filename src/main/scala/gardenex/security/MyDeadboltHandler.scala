@@ -26,7 +26,7 @@ class MyDeadboltHandler(dynamicResourceHandler: Option[DynamicResourceHandler] =
 
   private def username(request: RequestHeader) = request.session.get(Security.username)
 
-  override def getSubject[A](request: Request[A]): Option[Subject] = {
+  override def getSubject[A](request: Request[A]): Future[Option[Subject]] = Future.successful {
     username(request) match {
       case Some(x) => Some(new User(username(request).get))
       case _ => {

@@ -10,7 +10,7 @@ package gardenex.controllers.ref {
  * The path is the prefix alone, so this entry handles the application root.
  */
 def index(): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.Application.index(), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.Application", "index", Seq(), "GET", """ Home page""", _prefix + """""")
     )
 }

@@ -10,7 +10,7 @@ package gardenex.controllers.ref {
  * Fixed path with no parameters, so Seq() must match the action's empty signature.
  */
 def list(): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.Divisions.list(), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.Divisions", "list", Seq(), "GET", """ Divisions""", _prefix + """api/v1/divisions""")
     )
 }

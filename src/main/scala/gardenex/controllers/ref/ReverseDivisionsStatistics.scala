@@ -11,14 +11,14 @@ package gardenex.controllers.ref {
  * stays empty in step with its action.
  */
 def sum(): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.DivisionsStatistics.sum(), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.DivisionsStatistics", "sum", Seq(), "GET", """""", _prefix + """api/v1/statistics/divisionsums""")
     )
 }
                       
 
 def list(): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.DivisionsStatistics.list(), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.DivisionsStatistics", "list", Seq(), "GET", """ Division Statistics""", _prefix + """api/v1/statistics/divisions""")
     )
 }

@@ -10,7 +10,7 @@ package gardenex.controllers.ref {
  * Fixed path projectclasses with no parameters, so the recorded type list is empty.
  */
 def list(): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.ProjectClasses.list(), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.ProjectClasses", "list", Seq(), "GET", """""", _prefix + """api/v1/projectclasses""")
     )
 }

@@ -15,14 +15,14 @@ package gardenex.controllers.ref {
  * matches.
  */
 def delete(id:String): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.ProjectHistories.delete(id), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.ProjectHistories", "delete", Seq(classOf[String]), "DELETE", """""", _prefix + """api/v1/histories/project/$id<[^/]+>""")
     )
 }
                       
 
 def post(): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.ProjectHistories.post(), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.ProjectHistories", "post", Seq(), "POST", "GET\t\t\t/api/v1/histories/project/:id/:cols\t\t\tgardenex.controllers.ProjectHistories.get(id: String, cols: String)\nGET\t\t\t/api/v1/histories/project\t\t\t\t\t\t\t\tgardenex.controllers.ProjectHistories.list", _prefix + """api/v1/histories/project""")
     )
 }
@@ -33,7 +33,7 @@ def post(): play.api.mvc.HandlerRef[_] = {
  * pattern.
  */
 def list(email:String, month:Option[String]): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.ProjectHistories.list(email, month), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.ProjectHistories", "list", Seq(classOf[String], classOf[Option[String]]), "GET", """ Project History""", _prefix + """api/v1/histories/project""")
     )
 }

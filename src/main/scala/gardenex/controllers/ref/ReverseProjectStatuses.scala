@@ -10,7 +10,7 @@ package gardenex.controllers.ref {
  * No parameters; the verb, path and names recorded here must agree with ProjectStatuses.list.
  */
 def list(): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.ProjectStatuses.list(), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.ProjectStatuses", "list", Seq(), "GET", """""", _prefix + """api/v1/projectstatuses""")
     )
 }

@@ -14,21 +14,21 @@ package gardenex.controllers.ref {
  * The id capture [^/]+ takes one segment, so it is never empty and never contains a slash.
  */
 def delete(id:String): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.Projects.delete(id), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.Projects", "delete", Seq(classOf[String]), "DELETE", """""", _prefix + """api/v1/projects/$id<[^/]+>""")
     )
 }
                       
 
 def post(): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.Projects.post(), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.Projects", "post", Seq(), "POST", "POST\t\t\t/api/v1/projects/:id\t\t\t\t\t\t\t\t\t\tgardenex.controllers.Projects.put(id)", _prefix + """api/v1/projects""")
     )
 }
                       
 
 def list(): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.Projects.list(), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.Projects", "list", Seq(), "GET", "GET\t\t\t/api/v1/projects/:id/:cols\t\t\t\t\t\t\tgardenex.controllers.Projects.get(id: String, cols: String)", _prefix + """api/v1/projects""")
     )
 }
@@ -39,7 +39,7 @@ def list(): play.api.mvc.HandlerRef[_] = {
  * this list too.
  */
 def get(id:String): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.Projects.get(id), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.Projects", "get", Seq(classOf[String]), "GET", """""", _prefix + """api/v1/projects/$id<[^/]+>""")
     )
 }

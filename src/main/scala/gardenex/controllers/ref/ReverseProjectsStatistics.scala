@@ -11,14 +11,14 @@ package gardenex.controllers.ref {
  * stay in step with its action.
  */
 def sum(): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.ProjectsStatistics.sum(), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.ProjectsStatistics", "sum", Seq(), "GET", """""", _prefix + """api/v1/statistics/projectsums""")
     )
 }
                       
 
 def list(): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.ProjectsStatistics.list(), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.ProjectsStatistics", "list", Seq(), "GET", """ Project Statistics""", _prefix + """api/v1/statistics/projects""")
     )
 }

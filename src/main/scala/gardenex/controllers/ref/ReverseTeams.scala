@@ -10,7 +10,7 @@ package gardenex.controllers.ref {
  * classOf[Option[String]] erases to classOf[Option]; divCode is absent from the path pattern.
  */
 def list(divCode:Option[String]): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.Teams.list(divCode), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.Teams", "list", Seq(classOf[Option[String]]), "GET", """ Teams""", _prefix + """api/v1/teams""")
     )
 }

@@ -11,7 +11,7 @@ package gardenex.controllers.ref {
  * division statistics paths.
  */
 def list(): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.TeamsStatistics.list(), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.TeamsStatistics", "list", Seq(), "GET", """ Team Statistics""", _prefix + """api/v1/statistics/teams""")
     )
 }

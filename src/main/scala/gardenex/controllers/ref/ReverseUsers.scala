@@ -10,7 +10,7 @@ package gardenex.controllers.ref {
  * The id must be one non-empty path segment after login/; a slash inside it stops the match.
  */
 def login(id:String): play.api.mvc.HandlerRef[_] = {
-    _root_.play.api.mvc.HandlerRef(
+    new _root_.play.api.mvc.HandlerRef(
       gardenex.controllers.Users.login(id), HandlerDef(this.getClass.getClassLoader, "", "gardenex.controllers.Users", "login", Seq(classOf[String]), "GET", """ Users""", _prefix + """api/v1/login/$id<[^/]+>""")
     )
 }

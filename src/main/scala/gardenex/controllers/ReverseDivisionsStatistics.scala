@@ -1,0 +1,19 @@
+import play.api.mvc.Call
+
+import Routes.{ prefix => _prefix, defaultPrefix => _defaultPrefix }
+
+package gardenex.controllers {
+
+  class ReverseDivisionsStatistics {
+
+    def sum(): Call = {
+      Call("GET", _prefix + { _defaultPrefix } + "api/v1/statistics/divisionsums")
+    }
+
+    def list(): Call = {
+      Call("GET", _prefix + { _defaultPrefix } + "api/v1/statistics/divisions")
+    }
+
+  }
+
+}

@@ -1,0 +1,15 @@
+import play.api.mvc.Call
+
+import Routes.{ prefix => _prefix, defaultPrefix => _defaultPrefix }
+
+package gardenex.controllers {
+
+  class ReverseTeamsStatistics {
+
+    def list(): Call = {
+      Call("GET", _prefix + { _defaultPrefix } + "api/v1/statistics/teams")
+    }
+
+  }
+
+}
