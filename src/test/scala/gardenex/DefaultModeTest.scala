@@ -5,45 +5,21 @@ import org.junit.Assert._
 import org.junit.{AfterClass, BeforeClass, Test}
 import play.api.Play
 import play.api.libs.json.{JsValue, Json}
-import play.api.mvc.{AnyContentAsEmpty, EssentialAction, Result}
+import play.api.mvc.EssentialAction
 import play.api.test.Helpers._
 import play.api.test.{FakeApplication, FakeRequest}
-
-import scala.concurrent.Future
 
 /**
  * Every job through the router, in the default mode (in-memory models and data/ files).
  */
 object DefaultModeTest {
-  val admin = "admin.user@company.example"
-
   @BeforeClass def start(): Unit = Play.start(FakeApplication())
 
   @AfterClass def stop(): Unit = Play.stop()
-
-  /** sends a request through the router, in the session that the user's login gives */
-  def send(method: String, path: String, user: Option[String] = None, body: Option[JsValue] = None): Future[Result] = {
-    val sessionData = user.map(u => session(login(u)).data.toSeq).getOrElse(Nil)
-    val request = FakeRequest(method, path).withSession(sessionData: _*)
-    body match {
-      case Some(json) => route(request.withJsonBody(json)).get
-      case None => route(request).get
-    }
-  }
-
-  /** logs in through Users.login and answers its result, whose session the other calls carry */
-  def login(email: String): Future[Result] = route(FakeRequest(GET, "/api/v1/login/" + email + "?name=Tester")).get
-
-  def json(result: Future[Result]): JsValue = {
-    assertEquals(contentAsString(result), OK, status(result))
-    contentAsJson(result)
-  }
-
-  def strings(value: JsValue, field: String): Seq[String] = (value \\ field).map(_.as[String])
 }
 
 class DefaultModeTest {
-  import DefaultModeTest._
+  import TestRequests._
 
   @Test def homePage(): Unit = {
     assertEquals(OK, status(send(GET, "/")))

@@ -117,7 +117,7 @@ object HBaseUserModel extends UserModel with HBaseModelReadWrite {
     else 
       logger.debug("email = %s, query = %s".format(email, cols))
 
-    HBaseUtil.del(TABLE, Some(email),  Some(cols))
+    HBaseUtil.del(TABLE, Some(email), Option(cols))
   }
 
   private def toUserList(rowSet: RowSetModel): Option[List[User]] = {
@@ -230,7 +230,7 @@ object HBaseUserModel extends UserModel with HBaseModelReadWrite {
       // Fields that are None add no cell, so a user with only an email yields a row with an empty
       // cell list.
       user.name match {
-        case Some(v) => cellList.append(CellModel("cols:name".getBytes, v.getBytes("UTF-8")))
+        case Some(v) => cellList.append(CellModel("cols:emp_name".getBytes, v.getBytes("UTF-8")))
         case None => {}
       }
       user.googleName match {
@@ -269,11 +269,11 @@ object HBaseUserModel extends UserModel with HBaseModelReadWrite {
         case None => {}
       }
       user.roleName match {
-        case Some(v) => cellList.append(CellModel("pjt_status:role_name".getBytes, v.getBytes("UTF-8")))
+        case Some(v) => cellList.append(CellModel("role:role_name".getBytes, v.getBytes("UTF-8")))
         case None => {}
       }
       user.grantDate match {
-        case Some(v) => cellList.append(CellModel("pjt_status:grant_date".getBytes, v.toString.getBytes))
+        case Some(v) => cellList.append(CellModel("role:grant_date".getBytes, v.toString.getBytes))
         case None => {}
       }
 
