@@ -68,10 +68,14 @@ class HBaseRestStub(requestedPort: Int, path: String = "/api/hbase") {
           val filter = (body \ "filter").asOpt[String].map(Json.parse)
           val keep: Option[String => Boolean] = filter match {
             case None => Some(_ => true)
-            case Some(f) if (f \ "type").asOpt[String] == Some("RowFilter") && (f \ "op").asOpt[String] == Some("EQUAL") &&
-              (f \ "comparator" \ "type").asOpt[String] == Some("SubstringComparator") =>
-              val part = held((f \ "comparator" \ "value").as[String])
-              Some(_.contains(part))
+            case Some(f) if (f \ "type").asOpt[String] == Some("RowFilter") && (f \ "op").asOpt[String] == Some("EQUAL") =>
+              val value = (f \ "comparator" \ "value").as[String]
+              (f \ "comparator" \ "type").asOpt[String] match {
+                case Some("SubstringComparator") => val part = held(value); Some(_.contains(part))
+                // this comparator's value comes in base64
+                case Some("BinaryPrefixComparator") => val prefix = text(value); Some(_.startsWith(prefix))
+                case _ => None
+              }
             case _ => None
           }
           keep match {

@@ -9,6 +9,9 @@ import play.api.mvc.EssentialAction
 import play.api.test.Helpers._
 import play.api.test.{FakeApplication, FakeRequest}
 
+import scala.collection.parallel.ForkJoinTaskSupport
+import scala.concurrent.forkjoin.ForkJoinPool
+
 /**
  * Every job through the router, in the default mode (in-memory models and data/ files).
  */
@@ -101,6 +104,18 @@ class DefaultModeTest {
     assertEquals(Seq("201512", "201601"), strings(teams, "yearMonth"))
   }
 
+  @Test def monthsParseAlikeInConcurrentRequests(): Unit = {
+    val paths = Seq("statistics/projects?from=201512&to=201601", "statistics/projectsums?from=201512&to=201601",
+      "statistics/divisions?divCode=d_0012&from=201512&to=201601", "statistics/divisionsums?from=201512&to=201601",
+      "statistics/teams?teamCode=t_0018&from=201512&to=201601", "histories/project?email=" + admin + "&month=201512")
+    val sessionData = session(login(admin)).data.toSeq
+    def answer(path: String) = contentAsString(route(FakeRequest(GET, "/api/v1/" + path).withSession(sessionData: _*)).get)
+    val alone = paths.map(answer)
+    val rounds = (1 to 1000).par
+    rounds.tasksupport = new ForkJoinTaskSupport(new ForkJoinPool(8))
+    rounds.map(_ => paths.map(answer)).foreach(answers => assertEquals(alone, answers))
+  }
+
   @Test def statisticsRejectMissingCodesAndBadMonths(): Unit = {
     assertEquals(BAD_REQUEST, status(send(GET, "/api/v1/statistics/divisions", Some(admin))))
     assertEquals(BAD_REQUEST, status(send(GET, "/api/v1/statistics/teams", Some(admin))))
@@ -110,10 +125,16 @@ class DefaultModeTest {
   @Test def usersListReadUpdateDelete(): Unit = {
     assertEquals(NOT_FOUND, status(send(GET, "/api/v1/users")))
     val user = Json.obj("user" -> Json.obj("empEmail" -> "kim@company.example", "empName" -> "Kim", "teamCode" -> "t_0006"))
-    assertEquals(BAD_REQUEST, status(send(PUT, "/api/v1/users/lee@company.example", body = Some(user))))
-    assertEquals(OK, status(send(PUT, "/api/v1/users/kim@company.example", body = Some(user))))
-    assertEquals("t_0006", (json(send(GET, "/api/v1/users/kim@company.example")) \ "user" \ "teamCode").as[String])
-    assertEquals(SERVICE_UNAVAILABLE, status(send(DELETE, "/api/v1/users/kim@company.example")))
+    // only an administrator stores or deletes users
+    assertEquals(FORBIDDEN, status(send(PUT, "/api/v1/users/kim@company.example", body = Some(user))))
+    assertEquals(FORBIDDEN, status(send(DELETE, "/api/v1/users/kim@company.example", Some("new.employee@company.example"))))
+    assertEquals(BAD_REQUEST, status(send(PUT, "/api/v1/users/lee@company.example", Some(admin), Some(user))))
+    assertEquals(OK, status(send(PUT, "/api/v1/users/kim@company.example", Some(admin), Some(user))))
+    val read = send(GET, "/api/v1/users/kim@company.example")
+    assertEquals("t_0006", (json(read) \ "user" \ "teamCode").as[String])
+    // reading a user logs nobody in
+    assertEquals(None, session(read).get("username"))
+    assertEquals(SERVICE_UNAVAILABLE, status(send(DELETE, "/api/v1/users/kim@company.example", Some(admin))))
   }
 
   @Test def globalAnswersNotFoundBadRequestAndErrors(): Unit = {

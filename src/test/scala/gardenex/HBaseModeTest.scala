@@ -49,6 +49,7 @@ class HBaseModeTest {
     assertTrue(HBaseUtil.getRowSet("emp", newcomer).isDefined)
     val again = json(login(newcomer)) \ "user"
     assertEquals(("Tester", "user"), ((again \ "empName").as[String], (again \ "roleCode").as[String]))
+    assertTrue((again \ "grantDate").asOpt[Double].isDefined)
   }
 
   @Test def projectStoredReadListedRemoved(): Unit = {
@@ -66,6 +67,8 @@ class HBaseModeTest {
     val history = Json.obj("id" -> id, "empEmail" -> admin, "pjtCode" -> "P003", "pjtYear" -> "2016", "pjtMonth" -> "03", "manMonth" -> 2)
     assertEquals(OK, status(send(POST, "/api/v1/histories/project", Some(admin), Some(Json.obj("projecthistory" -> history)))))
     store("pjt_perform_hst", admin + ":2016:04:P003", "emp:emp_email" -> admin, "cols:pjt_year" -> "2016", "cols:pjt_month" -> "04")
+    // an employee whose e-mail holds the administrator's
+    store("pjt_perform_hst", "head." + admin + ":2016:03:P005", "emp:emp_email" -> ("head." + admin), "cols:pjt_year" -> "2016", "cols:pjt_month" -> "03")
     val list = "/api/v1/histories/project?email=" + admin + "&month="
     assertEquals(Seq(history), (json(send(GET, list + "201603", Some(admin))) \ "projecthistories").as[Seq[JsValue]])
     assertEquals(OK, status(send(DELETE, "/api/v1/histories/project/" + id, Some(admin))))
@@ -98,6 +101,7 @@ class HBaseModeTest {
     store("stats_project", "2015:12:P001", "all:pjt_code" -> "P001", "all:pjt_year" -> "2015", "all:pjt_month" -> "12", "all:man_month" -> "4")
     store("stats_project", "2016:01:P001", "all:pjt_code" -> "P001", "all:pjt_year" -> "2016", "all:pjt_month" -> "01", "all:man_month" -> "3")
     store("stats_project", "2016:01:P002", "all:pjt_code" -> "P002", "all:pjt_year" -> "2016", "all:pjt_month" -> "01", "all:man_month" -> "5")
+    store("stats_project", "2016:02:P001", "all:pjt_code" -> "P001", "all:pjt_year" -> "2016", "all:pjt_month" -> "02", "all:man_month" -> "2")
     for ((key, month, manMonth) <- Seq(("2015:12:d_0012:P002", "12", "2"), ("2016:01:d_0012:P002", "01", "5"), ("2016:02:d_0012:P002", "02", "7"))) {
       store("stats_division", key, "all:div_code" -> "d_0012", "all:pjt_code" -> "P002", "all:pjt_year" -> key.take(4), "all:pjt_month" -> month, "all:man_month" -> manMonth)
       store("stats_team", key.replace("d_0012", "t_0018"), "all:team_code" -> "t_0018", "all:pjt_code" -> "P002", "all:pjt_year" -> key.take(4), "all:pjt_month" -> month, "all:man_month" -> manMonth)
@@ -106,7 +110,7 @@ class HBaseModeTest {
     val range = "from=201512&to=201601"
     assertEquals(Seq("201512", "201601"), strings(json(send(GET, "/api/v1/statistics/projects?pjtCode=P001&" + range, Some(admin))), "yearMonth").sorted)
     assertEquals(Set(Json.obj("pjtCode" -> "P001", "manMonth" -> 7), Json.obj("pjtCode" -> "P002", "manMonth" -> 5)),
-      (json(send(GET, "/api/v1/statistics/projectsums", Some(admin))) \ "projectsums").as[Seq[JsValue]].toSet)
+      (json(send(GET, "/api/v1/statistics/projectsums?" + range, Some(admin))) \ "projectsums").as[Seq[JsValue]].toSet)
     assertEquals(Seq("201512", "201601"), strings(json(send(GET, "/api/v1/statistics/divisions?divCode=d_0012&" + range, Some(admin))), "yearMonth").sorted)
     assertEquals(Json.obj("divisionsums" -> Json.arr(Json.obj("divCode" -> "d_0012", "manMonth" -> 7))),
       json(send(GET, "/api/v1/statistics/divisionsums?" + range, Some(admin))))
@@ -118,9 +122,10 @@ class HBaseModeTest {
     store("emp", email, "cols:emp_name" -> "Kim")
     assertTrue(strings(json(send(GET, "/api/v1/users")), "empEmail").contains(email))
     val user = Json.obj("empEmail" -> email, "empName" -> "Kim Minsu", "teamCode" -> "t_0006", "roleCode" -> "manager", "roleName" -> "Manager")
-    assertEquals(OK, status(send(PUT, "/api/v1/users/" + email, body = Some(Json.obj("user" -> user)))))
+    assertEquals(OK, status(send(PUT, "/api/v1/users/" + email, Some(admin), Some(Json.obj("user" -> user)))))
     assertEquals(user, json(send(GET, "/api/v1/users/" + email)) \ "user")
-    assertEquals(OK, status(send(DELETE, "/api/v1/users/" + email)))
+    assertEquals(OK, status(send(DELETE, "/api/v1/users/" + email, Some(admin))))
     assertEquals(Json.obj("user" -> JsNull), json(send(GET, "/api/v1/users/" + email)))
+    assertEquals(None, HBaseUtil.getSingleCell("emp", email, "cols:emp_name"))
   }
 }

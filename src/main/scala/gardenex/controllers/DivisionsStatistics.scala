@@ -25,10 +25,10 @@ trait DivisionsStatistics extends DeadboltActions {
   val model: DivisionStatisticsModel = if (testMode) MemoryDivisionStatisticsModel else HBaseDivisionStatisticsModel
 
   /**
-   * A month such as "201403" parses to the first of that month at midnight. Every request shares
-   * this one formatter.
+   * A month such as "201403" parses to the first of that month at midnight. Each use gets a
+   * formatter of its own, since SimpleDateFormat is not thread-safe.
    */
-  val sdf = new SimpleDateFormat("yyyyMM")
+  def sdf = new SimpleDateFormat("yyyyMM")
 
   implicit val divisionSumWrites: Writes[DivisionSum] = (
     (JsPath \ "divCode").write[String] and
@@ -49,21 +49,26 @@ trait DivisionsStatistics extends DeadboltActions {
    */
   def sum = Restrict(List(Array("admin"),Array("director")), new gardenex.security.MyDeadboltHandler()){
     Action{ request =>
-      val currDate = new java.util.Date
-      val cal = Calendar.getInstance
-      // without "from", start 12 years back from now
-      val from = request.getQueryString("from") match {
-        case None => { cal.setTime(currDate); cal.add(Calendar.YEAR, -12); cal.getTime }
-        case Some(m) => sdf.parse(m)
-      }
-      val to = request.getQueryString("to") match {
-        case None => currDate
-        case Some(m) => sdf.parse(m)
-      }
-      model.getSummaries(from, to) match {
-        case Some(su) => Ok(Json.obj("divisionsums" -> Json.toJson(su)))
-        // With no result the "divisionsums" key still appears, holding an empty array.
-        case None => Ok(Json.obj("divisionsums" -> Json.toJson(List.empty[DivisionStatistics])))
+      try{
+        val currDate = new java.util.Date
+        val cal = Calendar.getInstance
+        // without "from", start 12 years back from now
+        val from = request.getQueryString("from") match {
+          case None => { cal.setTime(currDate); cal.add(Calendar.YEAR, -12); cal.getTime }
+          case Some(m) => sdf.parse(m)
+        }
+        val to = request.getQueryString("to") match {
+          case None => currDate
+          case Some(m) => sdf.parse(m)
+        }
+        model.getSummaries(from, to) match {
+          case Some(su) => Ok(Json.obj("divisionsums" -> Json.toJson(su)))
+          // With no result the "divisionsums" key still appears, holding an empty array.
+          case None => Ok(Json.obj("divisionsums" -> Json.toJson(List.empty[DivisionStatistics])))
+        }
+      }catch{
+        case e:java.text.ParseException =>
+          BadRequest(Json.toJson(Map("error" -> "cannot parse date format")))
       }
     }
   }

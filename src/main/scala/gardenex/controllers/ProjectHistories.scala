@@ -20,7 +20,7 @@ trait ProjectHistories extends DeadboltActions{
 
   val model: ProjectHistoryModel = if (testMode) MemoryProjectHistoryModel else HBaseProjectHistoryModel
 
-  val sdf = new java.text.SimpleDateFormat("yyyyMM")
+  def sdf = new java.text.SimpleDateFormat("yyyyMM")
 
   implicit val projectHistoryWrites: Writes[ProjectHistory] = (
     (JsPath \ "id").write[String] and

@@ -29,7 +29,7 @@ trait ProjectsStatistics extends DeadboltActions {
   /**
    * A parsed month gives the first instant of that month in the default time zone.
    */
-  val sdf = new SimpleDateFormat("yyyyMM")
+  def sdf = new SimpleDateFormat("yyyyMM")
 
   implicit val divisionSumWrites: Writes[ProjectSum] = (
     (JsPath \ "pjtCode").write[String] and
@@ -48,26 +48,30 @@ trait ProjectsStatistics extends DeadboltActions {
    */
   def sum = Restrict(List(Array("admin"), Array("director")), new MyDeadboltHandler()) {
     Action { request =>
-      val currDate = new Date()
-      val cal = Calendar.getInstance()
-      val from = request.getQueryString("from") match {
-        case None => {
-          cal.setTime(currDate)
-          // Without a "from" parameter, the range starts twelve years before the current time.
-          cal.add(Calendar.YEAR, -12)
-          cal.getTime
+      try {
+        val currDate = new Date()
+        val cal = Calendar.getInstance()
+        val from = request.getQueryString("from") match {
+          case None => {
+            cal.setTime(currDate)
+            // Without a "from" parameter, the range starts twelve years before the current time.
+            cal.add(Calendar.YEAR, -12)
+            cal.getTime
+          }
+          case Some(m) => sdf.parse(m)
         }
-        case Some(m) => sdf.parse(m)
-      }
-      val to = request.getQueryString("to") match {
-        case None => currDate
-        case Some(m) => sdf.parse(m)
-      }
+        val to = request.getQueryString("to") match {
+          case None => currDate
+          case Some(m) => sdf.parse(m)
+        }
 
-      // A None result still answers 200 with an empty array, so clients always find the key.
-      model.getSummaries(from, to) match {
-        case Some(su) => Ok(Json.obj("projectsums" -> Json.toJson(su)))
-        case None => Ok(Json.obj("projectsums" -> Json.toJson(List.empty[ProjectSum])))
+        // A None result still answers 200 with an empty array, so clients always find the key.
+        model.getSummaries(from, to) match {
+          case Some(su) => Ok(Json.obj("projectsums" -> Json.toJson(su)))
+          case None => Ok(Json.obj("projectsums" -> Json.toJson(List.empty[ProjectSum])))
+        }
+      } catch {
+        case e: java.text.ParseException => BadRequest(Json.toJson(Map("error" -> "cannot parse date format")))
       }
     }
   }

@@ -24,7 +24,7 @@ trait TeamsStatistics extends DeadboltActions {
   val testMode = Play.configuration(play.api.Play.current).getBoolean("gardenex.testMode").getOrElse(true)
   val model:TeamStatisticsModel = if (testMode) MemoryTeamStatisticsModel else HBaseTeamStatisticsModel
 
-  val sdf = new SimpleDateFormat("yyyyMM")
+  def sdf = new SimpleDateFormat("yyyyMM")
 
   implicit val teamStatisticsWrites: Writes[TeamStatistics] = (
     (JsPath \ "id").write[String] and

@@ -6,11 +6,13 @@ import play.api.libs.json.Reads._
 import play.api.libs.functional.syntax._
 import org.slf4j.{Logger, LoggerFactory}
 import gardenex.models.{UserModel, MemoryUserModel, HBaseUserModel, User}
+import gardenex.security.MyDeadboltHandler
+import be.objectify.deadbolt.scala.DeadboltActions
 
 /**
  * regist, update, and delete users who can login.
  */
-trait Users {
+trait Users extends DeadboltActions {
   this: Controller =>
   val logger: Logger = LoggerFactory.getLogger(this.getClass)
 
@@ -79,7 +81,7 @@ trait Users {
             case 200 =>
               Ok(Json.obj("user" -> Json.toJson(newUser))).withSession(Security.username -> email)
             case _ =>
-              InternalServerError(Json.toJson(Map("error" -> "cannot put a user(%s<%s>)".format(nameGoogle, email))))
+              InternalServerError(Json.toJson(Map("error" -> "cannot put a user(%s<%s>)".format(nameGoogle.getOrElse(""), email))))
           }
         }
       }
@@ -88,7 +90,7 @@ trait Users {
 
   def get(id: String, cols: String = null) = Action { request =>
     userModel.getUser(id, cols) match {
-      case Some(u) => Ok(Json.obj("user" -> Json.toJson(u))).withSession(Security.username -> u.email)
+      case Some(u) => Ok(Json.obj("user" -> Json.toJson(u)))
       case None => Ok(Json.obj("user" -> Json.toJson(JsNull)))
     }
   }
@@ -100,7 +102,7 @@ trait Users {
     }
   }
 
-  def put(id: String) = Action { request =>
+  def put(id: String) = Restrict(List(Array("admin")), new MyDeadboltHandler())(Action { request =>
     request.body.asJson.map { json =>
       json.validate[User] match {
         case s: JsSuccess[User] => {
@@ -109,9 +111,10 @@ trait Users {
           if (id != user.email) {
             BadRequest(Json.toJson(Map("error" -> "Not equal id='%s'".format(user.email))))
           } else {
-            // TODO return message if error
-            userModel.addUser(user)
-            Ok(JsNull)
+            userModel.addUser(user) match {
+              case 200 => Ok(JsNull)
+              case _ => InternalServerError(Json.toJson(Map("error" -> "cannot put a user(%s)".format(user.email))))
+            }
           }
         }
         case e: JsError => {
@@ -122,15 +125,15 @@ trait Users {
     }.getOrElse {
       BadRequest(Json.toJson(Map("error" -> "invalid json")))
     }
-  }
+  })
 
-  def delete(id: String, cols: String = null) = Action { request =>
+  def delete(id: String, cols: String = null) = Restrict(List(Array("admin")), new MyDeadboltHandler())(Action { request =>
     userModel.delUser(id, cols) match {
       case 200 => Ok
       case 503 => ServiceUnavailable
       case _ => BadRequest
     }
-  }
+  })
 
 }
 

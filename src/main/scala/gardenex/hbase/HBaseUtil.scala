@@ -117,8 +117,11 @@ object HBaseUtil extends HBaseModelReadWrite {
     						.withRequestTimeout(5000)
     						.get()
     						.map { response => 
-    						  // A body that does not validate as a CellSetModel yields None, just
-    						  // like a missing cell.
+    						  // Any status but 200, such as a missing cell's 404, and a body that does
+    						  // not validate as a CellSetModel both yield None.
+    						  if( response.status != 200 )
+    						    None
+    						  else
     						  response.json.validate[CellSetModel](CellSetModelFormat) match {
                 	  case JsSuccess(value, _) => Some(value) 
                 	  case _ => None
@@ -227,9 +230,12 @@ object HBaseUtil extends HBaseModelReadWrite {
     						.get()
     						.map { response => 
     						  // 204 means the scanner has no more rows; the scan loops treat this
-    						  // None, and a parse failure, as the end.
+    						  // None, an error status and a parse failure, as the end.
     						  if( response.status == 204 ) {
     						    logger.info("status: %d No Content".format(response.status))
+    						    None
+    						  } else if( response.status != 200 ) {
+    						    logger.error("status: %d".format(response.status))
     						    None
     						  } else
     							  response.json.validate[RowSetModel](RowSetModelFormat) match {
@@ -244,7 +250,7 @@ object HBaseUtil extends HBaseModelReadWrite {
   
   def scan(url: String): Option[RowSetModel] = {
   	var rowModelList = scala.collection.mutable.ListBuffer.empty[RowModel]
-    breakable {
+    try breakable {
 	    // Fetches batches until getNextScan returns None, collecting rows in the order received.
 	    while( true ) {
 	      val result = getNextScan(url)
@@ -259,14 +265,14 @@ object HBaseUtil extends HBaseModelReadWrite {
 	        case None => break
 	      }
 	    }
-    }
-
+    } finally {
 	/**
 	 * The scanner is deleted after the loop, and a failed delete is only logged.
 	 */
 	val status = delScanner(url)
     if( status != 200 )
       logger.warn("status: %s - Failed to delete scanner".format(status))
+    }
     
     // An empty result gives None, never an empty RowSetModel.
     if( rowModelList.isEmpty )
@@ -279,7 +285,7 @@ object HBaseUtil extends HBaseModelReadWrite {
   	var rowModelMap = scala.collection.mutable.Map.empty[String, RowModel]
   	var rowModelList = scala.collection.mutable.ListBuffer.empty[RowModel]
   	
-    breakable {
+    try breakable {
 	    while( true ) {
 	      val result = getNextScan(url)
 	      result match {
@@ -310,11 +316,11 @@ object HBaseUtil extends HBaseModelReadWrite {
 	        case None => break
 	      }
 	    }
-    }
-
+    } finally {
 	val status = delScanner(url)
     if( status != 200 )
       logger.warn("status: %s - Failed to delete scanner".format(status))
+    }
     
     if( rowModelMap.isEmpty )
       None 

@@ -54,7 +54,7 @@ trait DivisionStatisticsModel {
  */
 object MemoryDivisionStatisticsModel extends DivisionStatisticsModel {
 
-  val sdf = new SimpleDateFormat("yyyyMM")
+  def sdf = new SimpleDateFormat("yyyyMM")
 
   val statsMap = collection.mutable.Map[String, ListBuffer[DivisionStatistics]]()
 
@@ -142,7 +142,7 @@ object HBaseDivisionStatisticsModel extends DivisionStatisticsModel with HBaseMo
    * Scan bounds are compared with row keys as bytes. Zero-padded months keep byte order equal to
    * date order, e.g. "2015:04" < "2015:10".
    */
-  val sdf = new SimpleDateFormat("yyyy:MM")
+  def sdf = new SimpleDateFormat("yyyy:MM")
 
   def getStatistics(fromMonth: Date, toMonth: Date, divCode: String): Option[List[DivisionStatistics]] = {
     logger.debug("fromMonth: %s, toMonth: %s, divCode: %s".format(sdf.format(fromMonth), sdf.format(toMonth), divCode))

@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat
 
 import gardenex.hbase.HBaseUtil
 import gardenex.models.hbase._
+import org.apache.commons.codec.binary.Base64
 import org.slf4j.{Logger, LoggerFactory}
 import play.api.Play
 import play.api.libs.json.Json
@@ -26,7 +27,7 @@ case class ProjectHistory(id: String,
 
 trait ProjectHistoryModel {
   val logger: Logger = LoggerFactory.getLogger(this.getClass)
-  val sdf = new SimpleDateFormat("yyyyMM")
+  def sdf = new SimpleDateFormat("yyyyMM")
 
   val KEY_DELIMITER = ":"
 
@@ -155,9 +156,9 @@ object HBaseProjectHistoryModel extends ProjectHistoryModel with HBaseModelReadW
 
     logger.debug("comparatorValue = " + comparatorValue)
 
-    // SubstringComparator matches any row key that contains this text anywhere, not only at its
-    // start.
-    val comparator = ByteArrayComparableModel("SubstringComparator", comparatorValue)
+    // BinaryPrefixComparator matches only row keys that begin with this text and the delimiter, so
+    // another employee's keys, which merely contain the email, do not match.
+    val comparator = ByteArrayComparableModel("BinaryPrefixComparator", Base64.encodeBase64String((comparatorValue + KEY_DELIMITER).getBytes("UTF-8")))
     val filter = FilterModel("RowFilter", Some("EQUAL"), Some(comparator))
     val filterJson = Json.toJson(filter)
     // Only these columns are requested, so empName, pjtName and updateDate come back as None.

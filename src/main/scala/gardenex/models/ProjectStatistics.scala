@@ -27,7 +27,7 @@ trait ProjectStatisticsModel {
 object MemoryProjectStatisticsModel extends ProjectStatisticsModel {
   import scala.collection.mutable.ListBuffer
 
-  val sdf = new SimpleDateFormat("yyyyMM")
+  def sdf = new SimpleDateFormat("yyyyMM")
 
   val projectStats: ListBuffer[ProjectStatistics] = ListBuffer()
 
@@ -123,9 +123,9 @@ object HBaseProjectStatisticsModel extends ProjectStatisticsModel with HBaseMode
   val TABLE = "stats_project"
 
   /**
-   * Here this format is used only to log the requested range.
+   * Row keys begin with "yyyy:MM", so the requested range gives the scan's start and end rows.
    */
-  val sdf = new SimpleDateFormat("yyyy:MM")
+  def sdf = new SimpleDateFormat("yyyy:MM")
 
   override def getStatistics(fromMonth: Date, toMonth: Date, projectCode: Option[String] = None): Option[List[ProjectStatistics]] = {
     logger.debug("fromMonth: %s, toMonth: %s, projectCode: %s".format(sdf.format(fromMonth), sdf.format(toMonth), projectCode))
@@ -135,6 +135,12 @@ object HBaseProjectStatisticsModel extends ProjectStatisticsModel with HBaseMode
 
     // specify columns to get
     val paramColumns = Array("all:pjt_code".getBytes, "all:pjt_year".getBytes, "all:pjt_month".getBytes, "all:man_month".getBytes)
+    val cal = Calendar.getInstance
+    cal.setTime(toMonth)
+    // The end row is exclusive: the month after toMonth keeps toMonth's rows in range.
+    cal.add(Calendar.MONTH, 1)
+    val from = sdf.format(fromMonth).getBytes
+    val to = sdf.format(cal.getTime).getBytes
     val filter = projectCode match {
       // null stands for "no filter" and is checked below.
       case None => null
@@ -147,9 +153,9 @@ object HBaseProjectStatisticsModel extends ProjectStatisticsModel with HBaseMode
     val scanFilter =
       if (filter != null) {
         val strFilter = Json.toJson(filter)(filterModelWrites).toString
-        ScannerModel(batch = Some(size), filter = Some(strFilter), columns = Some(paramColumns))
+        ScannerModel(Some(from), Some(to), batch = Some(size), filter = Some(strFilter), columns = Some(paramColumns))
       } else {
-        ScannerModel(batch = Some(size), columns = Some(paramColumns))
+        ScannerModel(Some(from), Some(to), batch = Some(size), columns = Some(paramColumns))
       }
     val statsList = HBaseUtil.createScanner(TABLE, scanFilter) match {
       case None =>
@@ -177,9 +183,15 @@ object HBaseProjectStatisticsModel extends ProjectStatisticsModel with HBaseMode
     // get batching size from conf file
     val size = Play.configuration.getInt("dataworks.api.hbase.batch-size").getOrElse(2048)
 
+    val cal = Calendar.getInstance
+    cal.setTime(toMonth)
+    cal.add(Calendar.MONTH, 1)
+    val from = sdf.format(fromMonth).getBytes
+    val to = sdf.format(cal.getTime).getBytes
+
     // specify columns to get
     val paramColumns = Array("all:pjt_code".getBytes, "all:man_month".getBytes)
-    val scanFilter = ScannerModel(batch = Some(size), columns = Some(paramColumns))
+    val scanFilter = ScannerModel(Some(from), Some(to), batch = Some(size), columns = Some(paramColumns))
     val statsList = HBaseUtil.createScanner(TABLE, scanFilter) match {
       case None =>
         logger.warn("### location: None")

@@ -36,7 +36,7 @@ trait TeamStatisticsModel {
  */
 object MemoryTeamStatisticsModel extends TeamStatisticsModel {
 
-  val sdf = new SimpleDateFormat("yyyyMM")
+  def sdf = new SimpleDateFormat("yyyyMM")
 
   val statsMap = Map[String, ListBuffer[TeamStatistics]]()
 
@@ -114,7 +114,7 @@ object HBaseTeamStatisticsModel extends TeamStatisticsModel with HBaseModelReadW
 
   val TABLE = "stats_team"
 
-  val sdf = new SimpleDateFormat("yyyy:MM")
+  def sdf = new SimpleDateFormat("yyyy:MM")
 
   def getStatistics(
     fromMonth: Date,

@@ -6,7 +6,7 @@ import play.api.mvc.Request
 object MyDynamicResourceHandler {
   val handlers = Map("pureLuck" -> new DynamicResourceHandler {
     override def isAllowed[A](name: String, meta: String, deadboltHandler: DeadboltHandler, request: Request[A]) = {
-      System.currentTimeMillis % 2 == 0
+      false
     }
 
     override def checkPermission[A](permissionValue: String, deadboltHandler: DeadboltHandler, request: Request[A]) = false

@@ -25,7 +25,7 @@ class User(val userName: String) extends Subject {
   override def getPermissions: JList[UserPermission] = {
     import scala.collection.JavaConversions._
     logger.debug("getPermissions")
-    val permissions: List[UserPermission] = List(new UserPermission("printers.edit"))
+    val permissions: List[UserPermission] = List.empty
     permissions
   }
 
