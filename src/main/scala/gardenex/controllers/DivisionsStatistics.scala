@@ -64,7 +64,7 @@ trait DivisionsStatistics extends DeadboltActions {
         model.getSummaries(from, to) match {
           case Some(su) => Ok(Json.obj("divisionsums" -> Json.toJson(su)))
           // With no result the "divisionsums" key still appears, holding an empty array.
-          case None => Ok(Json.obj("divisionsums" -> Json.toJson(List.empty[DivisionStatistics])))
+          case None => Ok(Json.obj("divisionsums" -> Json.toJson(List.empty[DivisionSum])))
         }
       }catch{
         case e:java.text.ParseException =>

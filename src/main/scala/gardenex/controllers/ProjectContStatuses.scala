@@ -21,17 +21,17 @@ trait ProjectContStatuses extends DeadboltActions {
    * setting is explicitly false.
    */
   val testMode : Boolean = Play.configuration.getBoolean("gardenex.testMode").getOrElse(true)
-  val PjtContStatusModel : PjtContStatusModel = if (testMode) MemoryPjtContStatusModel else HBasePjtContStatusModel
+  val pjtContStatusModel : PjtContStatusModel = if (testMode) MemoryPjtContStatusModel else HBasePjtContStatusModel
 
   import play.api.libs.functional.syntax._
   import play.api.libs.json.{JsPath, Writes}
-  implicit val PjtContStatusWrites: Writes[PjtContStatus] = (
+  implicit val pjtContStatusWrites: Writes[PjtContStatus] = (
       (JsPath \ "cstatusCode").write[String] and
       (JsPath \ "cstatusDesc").write[String]
     )(unlift(PjtContStatus.unapply))
 
   def list = Action {implicit request =>
-    val contStatusList = PjtContStatusModel.getPjtContStatusList()
+    val contStatusList = pjtContStatusModel.getPjtContStatusList()
     contStatusList match {
       case Some(li) =>
         Ok(Json.obj("Projectconts" -> Json.toJson(li)))

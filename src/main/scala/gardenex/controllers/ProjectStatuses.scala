@@ -22,7 +22,7 @@ trait ProjectStatuses extends DeadboltActions {
    * explicitly false.
    */
   val testMode = Play.configuration.getBoolean("gardenex.testMode").getOrElse(true)
-  val PjtStatusModel: PjtStatusModel = if (testMode) MemoryPjtStatusModel else HBasePjtStatusModel
+  val pjtStatusModel: PjtStatusModel = if (testMode) MemoryPjtStatusModel else HBasePjtStatusModel
 
   /**
    * Projectstatus JSON output
@@ -33,7 +33,7 @@ trait ProjectStatuses extends DeadboltActions {
     )(unlift(PjtStatus.unapply))
 
   def list = Action { implicit request =>
-    PjtStatusModel.getPjtStatusList() match {
+    pjtStatusModel.getPjtStatusList() match {
       case Some(li) =>  Ok(Json.obj("Projectstatuses" -> Json.toJson(li)))
       // None still returns 200 with an empty array under the same key.
       case _        =>  Ok(Json.obj("Projectstatuses" -> Json.toJson(List[PjtStatus]())))

@@ -31,7 +31,7 @@ trait ProjectsStatistics extends DeadboltActions {
    */
   def sdf = new SimpleDateFormat("yyyyMM")
 
-  implicit val divisionSumWrites: Writes[ProjectSum] = (
+  implicit val projectSumWrites: Writes[ProjectSum] = (
     (JsPath \ "pjtCode").write[String] and
       (JsPath \ "manMonth").write[Long]
     )(unlift(ProjectSum.unapply))

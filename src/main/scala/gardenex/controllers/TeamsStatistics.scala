@@ -60,8 +60,8 @@ trait TeamsStatistics extends DeadboltActions {
         }
         request.getQueryString("teamCode") match {
           case None => BadRequest(Json.toJson(Map("error" -> "cannot find 'teamCode' parameter")))
-          case Some(divCode) =>
-            model.getStatistics(from, to, divCode) match {
+          case Some(teamCode) =>
+            model.getStatistics(from, to, teamCode) match {
               case Some(st) => Ok(Json.obj("teamstats" -> Json.toJson(st)))
               // If the model has no result, the response is still 200 with an empty list.
               case None => Ok(Json.obj("teamstats" -> Json.toJson(List.empty[TeamStatistics])))

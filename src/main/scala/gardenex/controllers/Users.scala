@@ -16,7 +16,7 @@ trait Users extends DeadboltActions {
   this: Controller =>
   val logger: Logger = LoggerFactory.getLogger(this.getClass)
 
-  val emailDomainNable: String = "@company.example"
+  val emailDomain: String = "@company.example"
 
   import play.api.Play
   // the in-memory model is used unless the configuration turns test mode off
@@ -59,7 +59,7 @@ trait Users extends DeadboltActions {
   def login(email: String) = Action { request =>
     val nameGoogle = request.getQueryString("name")
 
-    if (! email.endsWith(emailDomainNable)) {
+    if (! email.endsWith(emailDomain)) {
       BadRequest(Json.toJson(Map("error" -> "%s<%s> is NOT an employee of Example Company.".format(nameGoogle.getOrElse(""), email))))
 
     } else {

@@ -14,12 +14,12 @@ object HBaseUtil extends HBaseModelReadWrite {
   
   private val DATAWORKS_URL_KEY = "dataworks.url"
   private val DATAWORKS_API_PREFIX_KEY = "dataworks.api.prefix"
-  private val DATAWORKS_HBASE_PREFIX = "dataworks.api.hbase.prefix"
+  private val DATAWORKS_HBASE_PREFIX_KEY = "dataworks.api.hbase.prefix"
   
   import play.api.Play.current
   val 	dataworksUrl: String = play.api.Play.configuration.getString(DATAWORKS_URL_KEY).getOrElse("")
   val	dataworksApiPrefix: String = play.api.Play.configuration.getString(DATAWORKS_API_PREFIX_KEY).getOrElse("")
-  val	dataworksHbasePrefix: String = play.api.Play.configuration.getString(DATAWORKS_HBASE_PREFIX).getOrElse("")
+  val	dataworksHbasePrefix: String = play.api.Play.configuration.getString(DATAWORKS_HBASE_PREFIX_KEY).getOrElse("")
 
   val hbaseApiPrefix: String = "%s%s%s".format(dataworksUrl, dataworksApiPrefix, dataworksHbasePrefix)
   logger.debug("hbaseApiPrefix: " + hbaseApiPrefix)

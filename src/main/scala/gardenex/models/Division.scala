@@ -69,13 +69,13 @@ object HBaseDivisionModel extends DivisionModel with HBaseModelReadWrite {
         // scan the table
         HBaseUtil.scanDistinct(lo) match {
           case Some(rowSet) =>
-            toDivionList(rowSet)
+            toDivisionList(rowSet)
           case _ => None
         }
     }
   }
 
-  def toDivionList(rowSet: RowSetModel) : Option[List[Division]] = {
+  def toDivisionList(rowSet: RowSetModel) : Option[List[Division]] = {
     val rows = rowSet.rows
     if(rows.isEmpty)
       None
