@@ -19,7 +19,7 @@ trait Projects extends DeadboltActions {
    * setting is explicitly false.
    */
   val testMode: Boolean = Play.configuration.getBoolean("gardenex.testMode").getOrElse(true)
-  val model: ProjectModel = if (testMode == true) MemoryProjectModel else HBaseProjectModel
+  val model: ProjectModel = if (testMode) MemoryProjectModel else HBaseProjectModel
 
   /**
    * The field order must match the order of Project's constructor parameters, because unapply's

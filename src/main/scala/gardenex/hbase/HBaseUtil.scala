@@ -128,8 +128,7 @@ object HBaseUtil extends HBaseModelReadWrite {
     						  }
     						}
 					
-    val cell = Await.result(futureCell, 5 seconds)
-    return cell
+    return Await.result(futureCell, 5 seconds)
   }
   
   def getRowSet(table: String, rowKey: String = null, cols: String = null): Option[RowSetModel] = {
@@ -165,8 +164,7 @@ object HBaseUtil extends HBaseModelReadWrite {
     						}
     						}
 					
-    val rows = Await.result(futureRows, 5 seconds)
-    return rows    
+    return Await.result(futureRows, 5 seconds)
   }
   
   // On 201 returns the Location header, the scanner URL expected by getNextScan, scan,
@@ -192,8 +190,7 @@ object HBaseUtil extends HBaseModelReadWrite {
     						  }
     						} //val: scala.concurrent.Future[Option[String]]  
 
-    val location = Await.result(futureResponse, 5 seconds)
-    return location    
+    return Await.result(futureResponse, 5 seconds)
   }
 
   // Same as the model overload, but the XML body goes out as a POST with text/xml.
@@ -201,7 +198,6 @@ object HBaseUtil extends HBaseModelReadWrite {
     val url: String = "%s/%s/scanner".format(hbaseApiPrefix, table)
 	    logger.debug("createScanner url = " + url)
 	    
-		var status = 0
 		val futureResponse = WS
 	    						.url(url)
 	    						.withRequestTimeout(5000)
@@ -216,8 +212,7 @@ object HBaseUtil extends HBaseModelReadWrite {
 	    						  }
 	    						} //val: scala.concurrent.Future[Option[String]]  
 	
-    val location = Await.result(futureResponse, 5 seconds)
-    return location    
+    return Await.result(futureResponse, 5 seconds)
   }
   
   def getNextScan(url: String): Option[RowSetModel] = {
@@ -244,8 +239,7 @@ object HBaseUtil extends HBaseModelReadWrite {
     							  }
     						}
 					
-    val result = Await.result(futureRows, 5 seconds)
-    return result
+    return Await.result(futureRows, 5 seconds)
   }
   
   def scan(url: String): Option[RowSetModel] = {
@@ -344,8 +338,7 @@ object HBaseUtil extends HBaseModelReadWrite {
     						    response.status
     					}
 
-    val status = Await.result(futureStatus, 5 seconds)
-    return status
+    return Await.result(futureStatus, 5 seconds)
   }
 
   def del(table: String, rowKey: Option[String], cols: Option[String]): Int = {
@@ -372,15 +365,13 @@ object HBaseUtil extends HBaseModelReadWrite {
     						  logger.info("status: %d".format(response.status))
     						  response.status
     						}
-    val status = Await.result(futureStatus, 5 seconds)
 	// Returns the raw status; the caller decides what counts as success.
-	return status
+	return Await.result(futureStatus, 5 seconds)
   }
   
   def store(table: String, model: RowSetModel): Int = {
-	var url: String = null
 	// Fixed path segment: the rows to write are identified by the keys inside the model.
-	url = "%s/%s/%s".format(hbaseApiPrefix, table, "false-row-key")
+	val url = "%s/%s/%s".format(hbaseApiPrefix, table, "false-row-key")
     
 	val modelJson = Json.toJson(model)(RowSetModelFormat)
 	logger.debug("put url = " + url)
@@ -395,8 +386,6 @@ object HBaseUtil extends HBaseModelReadWrite {
 				    						  response.status
 				    						}
 	
-	val status = Await.result(futureStatus, 5 seconds)
-	
-	return status 
+	return Await.result(futureStatus, 5 seconds)
   }
 }

@@ -55,7 +55,7 @@ object HBaseDivisionModel extends DivisionModel with HBaseModelReadWrite {
   def getDivisions() : Option[List[Division]] = {
 
     // Rows fetched per scanner batch; 2048 when the setting is absent.
-    val size = Play.configuration.getInt("dataworks.api.hbase.batch-size").getOrElse[Int](2048)
+    val size = Play.configuration.getInt("dataworks.api.hbase.batch-size").getOrElse(2048)
     val paramColumns = Array("cols:div_name".getBytes)
     val scanFilter = ScannerModel(None, None, Some(paramColumns), Some(size))
     // A failed scanner and an empty table both yield None, so callers cannot tell them apart.
@@ -106,7 +106,7 @@ object HBaseDivisionModel extends DivisionModel with HBaseModelReadWrite {
               // Non-numeric text here throws NumberFormatException, which aborts the whole listing
               // rather than skipping the row.
               updateDate = Some(new String(cell.value, "UTF-8").toDouble)
-            case default => logger.error("\ncolumn name: %s - Not match".format(col_name))
+            case _ => logger.error("\ncolumn name: %s - Not match".format(col_name))
           }
         }
         list.append {

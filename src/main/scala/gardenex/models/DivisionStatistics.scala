@@ -169,8 +169,7 @@ object HBaseDivisionStatisticsModel extends DivisionStatisticsModel with HBaseMo
     )
 
     val scanFilter = ScannerModel(Some(from), Some(to), Some(paramColumns), Some(size), filter = Some(strFilter))
-    val lo = HBaseUtil.createScanner(TABLE, scanFilter)
-    lo match {
+    HBaseUtil.createScanner(TABLE, scanFilter) match {
       case None => {
         // 失敗
         logger.debug("Scanner for '%s' NOT created".format(TABLE))

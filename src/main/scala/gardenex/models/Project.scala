@@ -104,8 +104,7 @@ object HBaseProjectModel extends ProjectModel with HBaseModelReadWrite {
     if (cols == null) logger.debug("pjt_code = %s".format(pjtCode, cols))
     else logger.debug("pjt_code = %s, query = %s".format(pjtCode, cols))
 
-    val option = gardenex.hbase.HBaseUtil.getRowSet(TABLE, pjtCode, cols)
-    val result = option match {
+    gardenex.hbase.HBaseUtil.getRowSet(TABLE, pjtCode, cols) match {
       case None => None
       case Some(rowSet) =>
         toProjectList(rowSet) match {
@@ -117,7 +116,6 @@ object HBaseProjectModel extends ProjectModel with HBaseModelReadWrite {
             None
         }
     }
-    result
   }
 
   override def getProjectList: Option[List[Project]] = {
@@ -145,7 +143,7 @@ object HBaseProjectModel extends ProjectModel with HBaseModelReadWrite {
     // Limits the scan to the listed column families and qualifiers and sets the batch size.
     val scanFilter = ScannerModel(columns = Some(paramColumns), batch = Some(size))
 
-    val result = gardenex.hbase.HBaseUtil.createScanner(TABLE, scanFilter) match {
+    gardenex.hbase.HBaseUtil.createScanner(TABLE, scanFilter) match {
       case None =>
         logger.debug("Scanner for '%s' NOT created".format(TABLE))
         None
@@ -159,21 +157,18 @@ object HBaseProjectModel extends ProjectModel with HBaseModelReadWrite {
           case None => None
         }
     }
-    result
   }
 
   override def delProject(id: String): Int = {
     logger.debug("pjt_code = " + id)
     // Passing no column deletes by row key alone.
-    val result = gardenex.hbase.HBaseUtil.del(TABLE, Some(id), None)
-    result
+    gardenex.hbase.HBaseUtil.del(TABLE, Some(id), None)
   }
 
   override def addProject(pjt: Project): Int = {
     // A single project becomes a one-row set whose key is pjtCode; None fields produce no cell.
     val pjts = toRowSetModel(List(pjt))
-    val result = gardenex.hbase.HBaseUtil.store(TABLE, pjts)
-    result
+    gardenex.hbase.HBaseUtil.store(TABLE, pjts)
   }
 
   /**

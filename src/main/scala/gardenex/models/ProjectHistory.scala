@@ -147,7 +147,7 @@ object HBaseProjectHistoryModel extends ProjectHistoryModel with HBaseModelReadW
     val comparatorValue = strYearMonth match {
       // With no month, only the email is matched. With a month, the text is "email:yyyy:MM",
       // matching the key layout.
-      case None => "%s".format(email)
+      case None => email
       case Some(yearMonth) =>
         val pjtYear = yearMonth.substring(0, 4)
         val pjtMonth = yearMonth.substring(4, 6)

@@ -157,7 +157,7 @@ object HBaseProjectStatisticsModel extends ProjectStatisticsModel with HBaseMode
       } else {
         ScannerModel(Some(from), Some(to), batch = Some(size), columns = Some(paramColumns))
       }
-    val statsList = HBaseUtil.createScanner(TABLE, scanFilter) match {
+    HBaseUtil.createScanner(TABLE, scanFilter) match {
       case None =>
         logger.debug("Scanner for '%s' NOT created".format(TABLE))
         None
@@ -170,7 +170,6 @@ object HBaseProjectStatisticsModel extends ProjectStatisticsModel with HBaseMode
             toStatisticsList(rowSet)
         }
     }
-    statsList
   }
 
   override def getSummaries(fromMonth: Date, toMonth: Date): Option[List[ProjectSum]] = {
@@ -198,13 +197,12 @@ object HBaseProjectStatisticsModel extends ProjectStatisticsModel with HBaseMode
         None
       case Some(scannerLocation) =>
         logger.debug("### location: " + scannerLocation)
-        val statsList = HBaseUtil.scanDistinct(scannerLocation) match {
+        HBaseUtil.scanDistinct(scannerLocation) match {
           case None =>
             None
           case Some(rowSet) =>
             toStatisticsList(rowSet)
         }
-        statsList
     }
 
     statsList match {

@@ -172,8 +172,6 @@ object HBaseTeamStatisticsModel extends TeamStatisticsModel with HBaseModelReadW
       var list = ListBuffer[TeamStatistics]()
       logger.debug("### row count: " + rows.length)
 
-      var colMap = new ListBuffer[Map[String, String]]
-
       for (i <- 0 until rows.length) {
         // A column missing from a row leaves its field null, or 0 for manMonth.
         var teamCode, pjtCode, pjtYear, pjtMonth: String = null
@@ -191,7 +189,7 @@ object HBaseTeamStatisticsModel extends TeamStatisticsModel with HBaseModelReadW
             case "all:pjt_month" => pjtMonth = new String(cell.value, "UTF-8")
             case "all:man_month" => manMonth = new String(cell.value, "UTF-8").toLong
 
-            case __ => logger.error("\ncolumn name: %s - Not match".format(colName))
+            case _ => logger.error("\ncolumn name: %s - Not match".format(colName))
           }
         }
         // The year and month are joined as in the memory model, so both models give the same

@@ -137,7 +137,7 @@ object HBaseUserModel extends UserModel with HBaseModelReadWrite {
       for (i <- 0 until rows.length) {
         // These are declared inside the row loop so that values from one row never carry into the
         // next; any column missing from a row stays None.
-        var value, timestamp = null: String
+        var value = null: String
         var empName, nameGoogle, hireDate, leaveDate = None: Option[String]
         var updateDate = None: Option[Double]
         var divCode, groupCode, teamCode = None: Option[String]
